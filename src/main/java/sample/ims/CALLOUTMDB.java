@@ -59,8 +59,8 @@ public class CALLOUTMDB implements ExtendedInboundListener {
 	 */
 	@PreDestroy
 	public void cleanup() {
-		// The tables are static and shared by every instance of this class, so clearing them also
-		// breaks dispatch for instances still live.
+		// The tables are static and shared by every instance of this class; the helper clears them
+		// only when the last live instance is cleaned up.
 		CALLOUTMDBHelper.cleanup();
 	}
 

@@ -31,11 +31,15 @@ public class CALLOUTMDBHelper {
 
 	private static HashMap<String, String> outputDataTable = new HashMap<String, String>();
 
+	// Live bean instances; only the last cleanup clears the shared tables.
+	private static int instances = 0;
+
 	/**
-	 * Calling this again only overwrites the same keys. The tables are plain HashMaps, so
-	 * concurrent initialize or cleanup calls are not synchronized.
+	 * Calling this again only overwrites the same keys. Initialize and cleanup are synchronized
+	 * on the class, as the tables are shared by every bean instance.
 	 */
-	public static void initialize() {
+	public static synchronized void initialize() {
+		instances++;
 		methodNameTable.put("imsMethodSYNCTP01", "invokeCall");
 		inputDataTable.put("invokeCall",
 				"sample.ims.data.CALLOUTREQUEST");
@@ -43,7 +47,10 @@ public class CALLOUTMDBHelper {
 				"sample.ims.data.CALLOUTRESPONSE");
 	}
 
-	public static void cleanup() {
+	public static synchronized void cleanup() {
+		if (--instances > 0) {
+			return;
+		}
 		methodNameTable.clear();
 		inputDataTable.clear();
 		outputDataTable.clear();

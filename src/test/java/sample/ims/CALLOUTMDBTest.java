@@ -43,7 +43,9 @@ public class CALLOUTMDBTest {
 
 	@After
 	public void stop() {
-		mdb.cleanup();
+		if (mdb != null) {
+			mdb.cleanup();
+		}
 		System.setOut(systemOut);
 	}
 
@@ -105,6 +107,17 @@ public class CALLOUTMDBTest {
 				new Class[] { Record.class }, (proxy, method, args) -> "SYNCTP01");
 		assertFails(mdb, plain, "Invalid record type");
 		assertFails(mdb, null, "Invalid record type");
+	}
+
+	@Test
+	public void cleanupOfOneInstanceLeavesTheOtherAnswering() throws Exception {
+		CalloutHost.start().cleanup();
+		assertArrayEquals(CalloutHost.message("HELLO FROM WAS MDB"),
+				CalloutHost.bytes(mdb.onMessage(request("SYNCTP01", "STILL"), CalloutHost.SPEC)));
+		CALLOUTMDB last = mdb;
+		mdb = null;
+		last.cleanup();
+		assertFails(last, request("SYNCTP01", "GONE"), "imsMethodSYNCTP01");
 	}
 
 }
