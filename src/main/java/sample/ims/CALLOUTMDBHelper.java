@@ -35,8 +35,9 @@ public class CALLOUTMDBHelper {
 	private static int instances = 0;
 
 	/**
-	 * Calling this again only overwrites the same keys. Initialize and cleanup are synchronized
-	 * on the class, as the tables are shared by every bean instance.
+	 * Each call counts one more live instance, to be matched by one cleanup, and overwrites the
+	 * same keys. Initialize and cleanup are synchronized on the class, as the tables are shared by
+	 * every bean instance.
 	 */
 	public static synchronized void initialize() {
 		instances++;
