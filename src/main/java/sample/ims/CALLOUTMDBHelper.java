@@ -36,8 +36,8 @@ public class CALLOUTMDBHelper {
 
 	/**
 	 * Each call counts one more live instance, to be matched by one cleanup, and overwrites the
-	 * same keys. Initialize and cleanup are synchronized on the class, as the tables are shared by
-	 * every bean instance.
+	 * same keys. Initialize, cleanup and the table lookups are synchronized on the class, as the
+	 * tables are shared by every bean instance.
 	 */
 	public static synchronized void initialize() {
 		instances++;
@@ -57,7 +57,7 @@ public class CALLOUTMDBHelper {
 		outputDataTable.clear();
 	}
 
-	public static String getInvocationTargetMethodName(Object[] inputs)
+	public static synchronized String getInvocationTargetMethodName(Object[] inputs)
 			throws ResourceException {
 		String methodName = null;
 		try {
@@ -85,7 +85,7 @@ public class CALLOUTMDBHelper {
 		}
 	}
 
-	public static String getInvocationTargetMethodInputRecordClassName(
+	public static synchronized String getInvocationTargetMethodInputRecordClassName(
 			String methodName) throws ResourceException {
 		String inputRecordName = inputDataTable.get(methodName);
 		if (inputRecordName == null || inputRecordName.trim().length() == 0) {
@@ -96,7 +96,7 @@ public class CALLOUTMDBHelper {
 		return inputRecordName;
 	}
 
-	public static String getInvocationTargetMethodOutputRecordName(
+	public static synchronized String getInvocationTargetMethodOutputRecordName(
 			String methodName) throws ResourceException {
 		String outputRecordName = outputDataTable.get(methodName);
 		if (outputRecordName == null || outputRecordName.trim().length() == 0) {
